@@ -3,7 +3,7 @@ package org.welratia.unixista
 import org.welratia.unixista.argparse.instance.RunCategoryInstances
 import org.welratia.unixista.core.concept.{Argument, ResultCategory, ResultElement, Run}
 import org.welratia.unixista.core.instance.{ArgumentCategoryInstances, ArgumentElementInstances}
-import shapeless.@@
+import scalaz.@@
 
 /**
  * Tagging with Argument.type or Run.type keeps these instances apart in implicit search; final

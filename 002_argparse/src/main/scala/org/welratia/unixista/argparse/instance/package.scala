@@ -1,6 +1,7 @@
 package org.welratia.unixista.argparse
 
 import scala.collection.immutable.Queue
+import scala.collection.immutable.Seq
 
 import scalaz.{@@, ~>}
 import scopt.{OParser, OParserSetup}

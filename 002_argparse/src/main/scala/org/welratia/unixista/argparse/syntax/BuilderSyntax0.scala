@@ -4,7 +4,7 @@ import scopt.OParser
 
 import org.welratia.unixista.core.concept.Builder
 import org.welratia.unixista.core.syntax.BuilderSyntax.TaggedBuilderOps
-import org.welratia.unixista.core.typesystem.Parameter.@@
+import scalaz.@@
 
 private[syntax] trait BuilderSyntax0 extends Any {
 

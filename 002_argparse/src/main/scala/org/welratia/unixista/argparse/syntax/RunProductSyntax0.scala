@@ -5,7 +5,8 @@ import org.welratia.unixista.core.syntax._
 import scalaz.Functor
 import scalaz.syntax.functor._
 import scopt.OParser
-import shapeless.{@@, LabelledGeneric}
+import scalaz.@@
+import shapeless.LabelledGeneric
 
 private[syntax] trait RunProductSyntax0 extends Any {
   /**
