@@ -127,16 +127,23 @@ private object ParserSyntax1 {
       ParserSyntax.UnitParserOps(derived).programName(name)(base)
     }
 
-    def head[Output](message: String*)(
+    /**
+     * With two or more messages scalac expands the Category alias in this method's types, which
+     * then match neither the instances nor the next call in a chain. So base and the return type
+     * name the result Result, and lifted and lowered show that it is Category[Output].
+     */
+    def head[Output, Result](message: String*)(
       implicit
       runCategory: ResultCategory[Category] @@ Run.type,
       bind: Bind[Category],
-      base: UnitParser.Aux[Derived @@ (Input @@ Instance), Instance, Category[Output]]
-    ): Category[Output] = derived() >>= { derived =>
+      base: UnitParser.Aux[Derived @@ (Input @@ Instance), Instance, Result],
+      lifted: Result <:< Category[Output],
+      lowered: Category[Output] <:< Result
+    ): Result = lowered(derived() >>= { derived =>
       // The varargs are re-expanded with : _* so each message stays a separate argument rather
       // than one Seq.
-      ParserSyntax.UnitParserOps(derived).head(message: _*)(base)
-    }
+      lifted(ParserSyntax.UnitParserOps(derived).head(message: _*)(base))
+    })
 
     def cmd[Output](name: String)(
       implicit
