@@ -3,6 +3,7 @@ package example
 import org.junit.Assert._
 import org.junit.Test
 import org.welratia.unixista._
+import org.welratia.unixista.argparse.syntax.OParserSyntax._
 import scalaz.Tag
 import shapeless.LabelledGeneric
 import shapeless.record._
