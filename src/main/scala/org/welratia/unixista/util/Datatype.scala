@@ -10,8 +10,8 @@ private[util] trait Datatype
    * Type aliases cover only types; these vals re-export the companions so calls on them work
    * without importing scopt.
    */
-  final val  OParser     = scopt.OParser
-  final val  RenderingMode = scopt.RenderingMode
+  final val OParser = scopt.OParser
+  final val RenderingMode = scopt.RenderingMode
 
   trait OParserSetup extends scopt.OParserSetup
 

@@ -15,7 +15,7 @@ object Initial {
     Initial[Derived] {
       type Member = Input
       type Result = Output
-  }
+    }
 
   final def apply[Derived, Input, Output](
     implicit base: Aux[Derived, Input, Output]

@@ -18,12 +18,12 @@ package object instance {
   /**
    * Record keys that Selector looks up in the derived HList.
    */
-  private[instance] final val ArgsRecord                 = Witness("args")
-  private[instance] final val InitialRecord              = Witness("initial")
-  private[instance] final val ParserCurrent              = Witness("parserCurrent")
-  private[instance] final val ParserHierarchy            = Witness("parserHierarchy")
-  private[instance] final val ParserDecided              = Witness("parserDecided")
-  private[instance] final val SetupRecord                = Witness("setup")
+  private[instance] final val ArgsRecord = Witness("args")
+  private[instance] final val InitialRecord = Witness("initial")
+  private[instance] final val ParserCurrent = Witness("parserCurrent")
+  private[instance] final val ParserHierarchy = Witness("parserHierarchy")
+  private[instance] final val ParserDecided = Witness("parserDecided")
+  private[instance] final val SetupRecord = Witness("setup")
 
   private[instance] final implicit class ToArgs[Element, Category[_]](val elements: Category[Element]) extends AnyVal {
     /**
