@@ -4,7 +4,7 @@ private[util] trait Datatype
   extends org.welratia.unixista.core.concept.Datatype
     with org.welratia.unixista.argparse.concept.Datatype {
 
-  final type OParser[Element, Category] = scopt.OParser[Element, Category]
+  final type OParser[Input, Instance] = scopt.OParser[Input, Instance]
   final type RenderingMode = scopt.RenderingMode
   /**
    * Type aliases cover only types; these vals re-export the companions so calls on them work

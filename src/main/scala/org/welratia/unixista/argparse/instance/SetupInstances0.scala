@@ -30,32 +30,32 @@ private[instance] trait SetupInstances0 extends Any {
                                  InsertedCategory[_]](implicit runCategory: ResultCategory[InsertedCategory] @@ Run.type,
                                                       applicative: Applicative[InsertedCategory],
                                                       setupUpdater: Updater.Aux[InsertingSetup, FieldType[SetupRecord.T, OParserSetup], InsertedSetup],
-                                                      setupNotExist: Refute[shapeless.ops.record.Selector[InsertingSetup, SetupRecord.T]])
+                                                      setupNotExist: Refute[Selector[InsertingSetup, SetupRecord.T]])
   : Setup.Aux[InsertingSetup @@ UnusedKeys, InsertedCategory[InsertedSetup @@ UnusedKeys]] =
     SetupInstances0.InsertSetup[InsertingSetup, UnusedKeys, InsertedSetup, InsertedCategory]
   /**
    * The Updater's output is HasSetup itself, so replacing the setup keeps the record type. A chain
    * of setup calls on a record that already has the field stays on this instance.
    */
-  final implicit def UpdateSetup[UnusedKey,
+  final implicit def UpdateSetup[UnusedKeys,
                                  HasSetup <: HList,
                                  UpdatedCategory[_]](implicit runCategory: ResultCategory[UpdatedCategory] @@ Run.type,
                                                      applicative: Applicative[UpdatedCategory],
                                                      setupSelector: Selector.Aux[HasSetup, SetupRecord.T, OParserSetup],
                                                      setupUpdater: Updater.Aux[HasSetup, FieldType[SetupRecord.T, OParserSetup], HasSetup])
-  : Setup.Aux[HasSetup @@ UnusedKey, UpdatedCategory[HasSetup @@ UnusedKey]] =
-    SetupInstances0.UpdateSetup[UnusedKey, HasSetup, UpdatedCategory]
+  : Setup.Aux[HasSetup @@ UnusedKeys, UpdatedCategory[HasSetup @@ UnusedKeys]] =
+    SetupInstances0.UpdateSetup[UnusedKeys, HasSetup, UpdatedCategory]
   /**
    * Lets setup calls be chained on a value already inside the category. Each call is resolved
    * against the base instance for the inner record.
    */
-  final implicit def CategorySetup[InsertingSetup,
-                                   InsertedSetup,
-                                   InsertedCategory[_]](implicit runCategory: ResultCategory[InsertedCategory] @@ Run.type,
-                                                        bind: Bind[InsertedCategory],
-                                                        base: Setup.Aux[InsertingSetup, InsertedCategory[InsertedSetup]])
-  : Setup.Aux[InsertedCategory[InsertingSetup], InsertedCategory[InsertedSetup]] =
-    SetupInstances0.CategorySetup[InsertingSetup, InsertedSetup, InsertedCategory]
+  final implicit def CategorySetup[DerivedSetup,
+                                   OutputSetup,
+                                   OutputCategory[_]](implicit runCategory: ResultCategory[OutputCategory] @@ Run.type,
+                                                      bind: Bind[OutputCategory],
+                                                      base: Setup.Aux[DerivedSetup, OutputCategory[OutputSetup]])
+  : Setup.Aux[OutputCategory[DerivedSetup], OutputCategory[OutputSetup]] =
+    SetupInstances0.CategorySetup[DerivedSetup, OutputSetup, OutputCategory]
 }
 
 private object SetupInstances0 {
@@ -66,7 +66,7 @@ private object SetupInstances0 {
                                 InsertedCategory[_]](implicit runCategory: ResultCategory[InsertedCategory] @@ Run.type,
                                                      applicative: Applicative[InsertedCategory],
                                                      setupUpdater: Updater.Aux[InsertingSetup, FieldType[SetupRecord.T, OParserSetup], InsertedSetup],
-                                                     setupNotExist: Refute[shapeless.ops.record.Selector[InsertingSetup, SetupRecord.T]])
+                                                     setupNotExist: Refute[Selector[InsertingSetup, SetupRecord.T]])
   : Setup.Aux[InsertingSetup @@ UnusedKeys, InsertedCategory[InsertedSetup @@ UnusedKeys]] =
     new Setup[InsertingSetup @@ UnusedKeys] {
       override type Result = InsertedCategory[InsertedSetup @@ UnusedKeys]
@@ -131,64 +131,64 @@ private object SetupInstances0 {
       }
     }
   // Transforms the setup field already present in the record.
-  final private def UpdateSetup[UnusedKey,
+  final private def UpdateSetup[UnusedKeys,
                                 HasSetup <: HList,
                                 UpdatedCategory[_]](implicit runCategory: ResultCategory[UpdatedCategory] @@ Run.type,
                                                     applicative: Applicative[UpdatedCategory],
                                                     setupSelector: Selector.Aux[HasSetup, SetupRecord.T, OParserSetup],
                                                     setupUpdater: Updater.Aux[HasSetup, FieldType[SetupRecord.T, OParserSetup], HasSetup])
-  : Setup.Aux[HasSetup @@ UnusedKey, UpdatedCategory[HasSetup @@ UnusedKey]] =
-    new Setup[HasSetup @@ UnusedKey] {
-      override type Result = UpdatedCategory[HasSetup @@ UnusedKey]
+  : Setup.Aux[HasSetup @@ UnusedKeys, UpdatedCategory[HasSetup @@ UnusedKeys]] =
+    new Setup[HasSetup @@ UnusedKeys] {
+      override type Result = UpdatedCategory[HasSetup @@ UnusedKeys]
 
-      override def apply(derived: => HasSetup @@ UnusedKey,
+      override def apply(derived: => HasSetup @@ UnusedKeys,
                          setup: OParserSetup): Result = {
         // Replaces the whole setup, dropping every option set by earlier calls. The other methods
         // change one option and keep the rest.
         update(derived, _ => setup)
       }
 
-      override def renderingMode(derived: => HasSetup @@ UnusedKey,
+      override def renderingMode(derived: => HasSetup @@ UnusedKeys,
                                  mode: RenderingMode): Result = {
         update(derived, _.withRenderingMode(mode))
       }
 
-      override def errorOnUnknownArgument(derived: => HasSetup @@ UnusedKey,
+      override def errorOnUnknownArgument(derived: => HasSetup @@ UnusedKeys,
                                           isError: Boolean): Result = {
         update(derived, _.withErrorOnUnknownArgument(isError))
       }
 
-      override def showUsageOnError[UnusedCategory[_] : Optional](derived: => HasSetup @@ UnusedKey,
+      override def showUsageOnError[UnusedCategory[_] : Optional](derived: => HasSetup @@ UnusedKeys,
                                                                   isShow: UnusedCategory[Boolean]): Result = {
         update(derived, _.withShowUsageOnError(isShow))
       }
 
-      override def displayToOut[Unused](derived: => HasSetup @@ UnusedKey,
+      override def displayToOut[Unused](derived: => HasSetup @@ UnusedKeys,
                                         display: String => Unused): Result = {
         update(derived, _.withDisplayToOut(display))
       }
 
-      override def displayToErr[Unused](derived: => HasSetup @@ UnusedKey,
+      override def displayToErr[Unused](derived: => HasSetup @@ UnusedKeys,
                                         display: String => Unused): Result = {
         update(derived, _.withDisplayToErr(display))
       }
 
-      override def reportError[Unused](derived: => HasSetup @@ UnusedKey,
+      override def reportError[Unused](derived: => HasSetup @@ UnusedKeys,
                                        report: String => Unused): Result = {
         update(derived, _.withReportError(report))
       }
 
-      override def reportWarning[Unused](derived: => HasSetup @@ UnusedKey,
+      override def reportWarning[Unused](derived: => HasSetup @@ UnusedKeys,
                                          report: String => Unused): Result = {
         update(derived, _.withReportWarning(report))
       }
 
-      override def terminate[UnusedResult](derived: => HasSetup @@ UnusedKey,
+      override def terminate[UnusedResult](derived: => HasSetup @@ UnusedKeys,
                                            terminator: Either[String, Unit] => UnusedResult): Result = {
         update(derived, _.withTerminate(terminator))
       }
 
-      private def update(derived: => HasSetup @@ UnusedKey,
+      private def update(derived: => HasSetup @@ UnusedKeys,
                          function: OParserSetup => OParserSetup): Result = {
         // The by-name derived is evaluated exactly once here. The read and the replace below both
         // work on the same record.
@@ -196,66 +196,66 @@ private object SetupInstances0 {
         // Reads the current setup and writes back the transformed one under the same key. Other
         // fields and the field order stay as they were.
         val updatedSetup = updatingSetup.replace(SetupRecord, function(updatingSetup(SetupRecord)))
-        val result: HasSetup @@ UnusedKey = updatedSetup.wrap
+        val result: HasSetup @@ UnusedKeys = updatedSetup.wrap
         result.pure[UpdatedCategory]
       }
     }
   // Lifts a setup instance over a wrapping category via bind.
-  final private def CategorySetup[InsertingSetup,
-                                  InsertedSetup,
-                                  InsertedCategory[_]](implicit runCategory: ResultCategory[InsertedCategory] @@ Run.type,
-                                                       bind: Bind[InsertedCategory],
-                                                       base: Setup.Aux[InsertingSetup, InsertedCategory[InsertedSetup]])
-  : Setup.Aux[InsertedCategory[InsertingSetup], InsertedCategory[InsertedSetup]] =
-    // Result is InsertedCategory[InsertedSetup], the same type the base instance returns. Nesting
+  final private def CategorySetup[DerivedSetup,
+                                  OutputSetup,
+                                  OutputCategory[_]](implicit runCategory: ResultCategory[OutputCategory] @@ Run.type,
+                                                     bind: Bind[OutputCategory],
+                                                     base: Setup.Aux[DerivedSetup, OutputCategory[OutputSetup]])
+  : Setup.Aux[OutputCategory[DerivedSetup], OutputCategory[OutputSetup]] =
+    // Result is OutputCategory[OutputSetup], the same type the base instance returns. Nesting
     // categories therefore never deepens the result type.
-    new Setup[InsertedCategory[InsertingSetup]] {
-      override type Result = InsertedCategory[InsertedSetup]
+    new Setup[OutputCategory[DerivedSetup]] {
+      override type Result = OutputCategory[OutputSetup]
 
-      override def apply(derived: => InsertedCategory[InsertingSetup],
+      override def apply(derived: => OutputCategory[DerivedSetup],
                          setup: OParserSetup): Result = {
         // The base instance runs only on the value held inside derived. Whether it runs for an
         // empty or failed derived is decided by the category's bind. Binding rather than mapping
-        // keeps the result one layer deep, not InsertedCategory[InsertedCategory[...]].
+        // keeps the result one layer deep, not OutputCategory[OutputCategory[...]].
         derived >>= (_.setup(setup))
       }
 
-      override def renderingMode(derived: => InsertedCategory[InsertingSetup],
+      override def renderingMode(derived: => OutputCategory[DerivedSetup],
                                  mode: RenderingMode): Result = {
         derived >>= (_.renderingMode(mode))
       }
 
-      override def errorOnUnknownArgument(derived: => InsertedCategory[InsertingSetup],
+      override def errorOnUnknownArgument(derived: => OutputCategory[DerivedSetup],
                                           isError: Boolean): Result = {
         derived >>= (_.errorOnUnknownArgument(isError))
       }
 
-      override def showUsageOnError[UnusedCategory[_] : Optional](derived: => InsertedCategory[InsertingSetup],
+      override def showUsageOnError[UnusedCategory[_] : Optional](derived: => OutputCategory[DerivedSetup],
                                                                   isShow: UnusedCategory[Boolean]): Result = {
         derived >>= (_.showUsageOnError(isShow))
       }
 
-      override def displayToOut[Unused](derived: => InsertedCategory[InsertingSetup],
+      override def displayToOut[Unused](derived: => OutputCategory[DerivedSetup],
                                         display: String => Unused): Result = {
         derived >>= (_.displayToOut(display))
       }
 
-      override def displayToErr[Unused](derived: => InsertedCategory[InsertingSetup],
+      override def displayToErr[Unused](derived: => OutputCategory[DerivedSetup],
                                         display: String => Unused): Result = {
         derived >>= (_.displayToErr(display))
       }
 
-      override def reportError[Unused](derived: => InsertedCategory[InsertingSetup],
+      override def reportError[Unused](derived: => OutputCategory[DerivedSetup],
                                        report: String => Unused): Result = {
         derived >>= (_.reportError(report))
       }
 
-      override def reportWarning[Unused](derived: => InsertedCategory[InsertingSetup],
+      override def reportWarning[Unused](derived: => OutputCategory[DerivedSetup],
                                          report: String => Unused): Result = {
         derived >>= (_.reportWarning(report))
       }
 
-      override def terminate[UnusedResult](derived: => InsertedCategory[InsertingSetup],
+      override def terminate[UnusedResult](derived: => OutputCategory[DerivedSetup],
                                            terminator: Either[String, Unit] => UnusedResult): Result = {
         derived >>= (_.terminate(terminator))
       }
