@@ -247,7 +247,7 @@ private object InitialInstances0 {
           .updated(InitialRecord, field)
         // The Unit input tag matches the Input parameter of UpdateInitial, so a later initial
         // value resolves against ExistInitial = ConvertedField.
-        val result = (insertedInitial: InsertedInitial).wrap[Unit @@ ConvertedField]
+        val result = insertedInitial.wrap[Unit @@ ConvertedField]
         // No failure path here; pure always lifts the finished record.
         result.pure[InsertedCategory]
       }
@@ -334,7 +334,7 @@ private object InitialInstances0 {
           .updated(InitialRecord, function(existInitial))
         // The Input tag passes through unchanged. Only the record part of the tag moves from
         // ExistInitial to MergedInitial.
-        val result = (updatedInitial: UpdatedInitial).wrap[Input @@ MergedInitial]
+        val result = updatedInitial.wrap[Input @@ MergedInitial]
         result.pure[UpdatedCategory]
       }
     }

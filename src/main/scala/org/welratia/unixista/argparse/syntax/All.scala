@@ -6,9 +6,9 @@ package org.welratia.unixista.argparse.syntax
 trait All extends Any
   with BuilderSyntax
   with ParserSyntax
-  with org.welratia.unixista.argparse.syntax.ArgsSyntax
-  with org.welratia.unixista.argparse.syntax.InitialSyntax
-  with org.welratia.unixista.argparse.syntax.SetupSyntax
-  with org.welratia.unixista.argparse.syntax.RunProductSyntax
+  with ArgsSyntax
+  with InitialSyntax
+  with SetupSyntax
+  with RunProductSyntax
 
 object All extends All
