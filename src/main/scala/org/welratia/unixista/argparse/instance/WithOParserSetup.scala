@@ -6,7 +6,7 @@ import scalaz.syntax.optional._
 
 /**
  * Extends Any so it can be mixed into a value class. Every with* method returns a fresh setup that
- * overrides one member and forwards the other eight to derived.
+ * overrides one member and forwards the other seven to derived.
  */
 private trait WithOParserSetup extends Any {
   /**
